@@ -57,7 +57,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
      * This is read once when the class loads and is the inverse of the feature flag. It gates the
      * menu entry, the permission flow and setWallpaper.
      */
-    private static final boolean wallpaperEnabled = !FeatureFlags.isWallpaperSettingEnabled(); 
+    private static final boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled(); 
     private static final boolean shareEnabled = true; 
 	private static final AndromoActivity.ParentReachability parentChecker = new AndromoActivity.ParentReachability(); 
     
@@ -117,7 +117,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 
     	// -1 marks the ID as not yet assigned.
     	if(galleryId == -1) { 
-            galleryId = IdProvider.provide(this);
+            galleryId = IdProvider.getIndex(this);
         }         
     	
         setToolbarTitle(R.string.Gallery156519_activity_title);
@@ -172,7 +172,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 			recyclerView.setAdapter(adapter);			        	
         } 
         
-        AdBannerHelper.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -337,7 +337,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 		
 		// Devices from SDK 9 on, or ones the helper marks for fallback, go through the
 		// copy-and-ATTACH_DATA path. Older ones set the wallpaper directly from the asset stream.
-		if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isStreamFallbackNeeded()){
+		if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()){
 	        if(wallpaperEnabled){
 		        //modern wallpaper setting
 				String photoPath = getPhotoPath(position);
@@ -379,8 +379,8 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 			            	
 			            	startActivity(chooser);	
 			            }catch(ActivityNotFoundException e){
-			            	if(WallpaperHelper.hasChooserFallback()){
-			            		WallpaperHelper.showChooserFallback(this);
+			            	if(WallpaperHelper.hasWallpaperFallback()){
+			            		WallpaperHelper.openWallpaperFallback(this);
 			            	}else{
 			            		try{
 				            		if(photoPath != ""){
@@ -606,7 +606,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
     @Override
     public void onDelayedAdLoad(){
     	super.onDelayedAdLoad();
-    	AdBannerHelper.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));    	
+    	AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));    	
     }
     
     private final class WallpaperReceiver extends BroadcastReceiver{
@@ -626,7 +626,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 	 * Open viewer activity
 	 */
 	@Override
-	public void openPhotoDetail(int position) {
+	public void onItemClick(int position) {
 	    try {
 			// The viewer class is loaded by name. If it is absent, the tap does nothing.
 			Class<?> cls = Class.forName("com.seldalio.ikambidonet.Gallery156519_Content");
@@ -655,7 +655,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 		public PhotoAdapter(Context context, int thumnailSize, ItemClickListener listener) {
 			super();
 			inflater = LayoutInflater.from(context);
-			imageLoader = ImageCache.get(context);
+			imageLoader = ImageCache.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoFilesArrayId);		
 			
@@ -683,7 +683,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 			// The tag records which path this view is waiting for. It is cleared when the cache
 			// returns a drawable at once.
 			h.thumbnail.setTag(path);
-			BitmapDrawable b = imageLoader.load(path, imageLoadTask);			
+			BitmapDrawable b = imageLoader.loadDrawable(path, imageLoadTask);			
 			if (b != null) {
 				h.thumbnail.setImageDrawable(b);
 				h.thumbnail.setTag(null);
@@ -733,7 +733,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 	        		// passed on unchanged.
 	        		int position = getAdapterPosition();
 	        		
-	        		listener.openPhotoDetail(position);
+	        		listener.onItemClick(position);
 	        	}
 	        }
 

@@ -1,0 +1,5 @@
+package com.seldalio.ikambidonet;
+
+public interface ItemClickListener {
+	void onItemClick(int position);
+}
