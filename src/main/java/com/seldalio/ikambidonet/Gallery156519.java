@@ -587,7 +587,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 		// array must therefore have the same length and order, or the wrong photo is used or the
 		// index goes out of bounds.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery156519_photo_files);
-		if(photoFiles[position] == ""){
+		if("".equals(photoFiles[position])){
 			return "";
 		}
 		

@@ -203,7 +203,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 		// treat as "no photo".
 		String[] fileNames = res.getStringArray(R.array.Gallery156799_photo_files);
 
-		if (fileNames[index] != "") {
+		if (!"".equals(fileNames[index])) {
 			fullString = "Gallery156799/gallery_815129_663833_156799/" + fileNames[index];
 		}
 		return fullString;

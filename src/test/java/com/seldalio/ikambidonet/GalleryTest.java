@@ -14,6 +14,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -179,6 +180,29 @@ public class GalleryTest {
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.seldalio.ikambidonet.provider.FileAssetProvider/" + folder + "photo2.jpg", stream.toString());
 		assertArrayEquals(read(app.getAssets().open(folder + "photo2.jpg")), read(app.getContentResolver().openInputStream(stream)));
+	}
+
+	@Test
+	public void shareOffersNothingForAnEmptyPhotoEntry() throws Exception {
+		AppCompatActivity activity = start();
+		Resources real = activity.getResources();
+		int photoFiles = real.getIdentifier(gallery.getSimpleName() + "_photo_files", "array", app.getPackageName());
+		Resources withEmptyEntry = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+			@Override
+			public String[] getStringArray(int id) {
+				String[] entries = super.getStringArray(id);
+				if (id == photoFiles) {
+					// A resource array hands over its own string objects, not the "" literal.
+					entries[1] = new String("");
+				}
+				return entries;
+			}
+		};
+		Field resources = AppCompatActivity.class.getDeclaredField("mResources");
+		resources.setAccessible(true);
+		resources.set(activity, withEmptyEntry);
+		shadowOf(longPress(activity, 1)).clickOnItem(1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	// --- Issue 5: set as wallpaper
