@@ -364,6 +364,9 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 	        		    values.put(MediaStore.Images.Media.DATA, path);
 	        		    intentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	        		}	
+	        		if (cursor != null) {
+	        		    cursor.close();
+	        		}
 					
 					if(intentUri != null){
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -394,6 +397,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 				        		        	WallpaperManager wPapMgr = WallpaperManager.getInstance(this);
 				        		        
 				        		        	wPapMgr.setStream(is);
+				        		        	is.close();
 								        	getActivityTitleForAnalytics();	
 				        		    	} catch (IOException e1) {			    	    			        	
 				        	    			wallpaperPending = false;
@@ -419,6 +423,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 	                	WallpaperManager wPapMgr = WallpaperManager.getInstance(this);
 	
 	                	wPapMgr.setStream(is);
+	                	is.close();
 	    	        	getActivityTitleForAnalytics();	        	        
 	        		} catch (IOException e) {			    
 	            			wallpaperPending = false;
@@ -440,7 +445,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 			}
 			
 			String filename = src.getLastPathSegment();		
-			String extension =  filename.substring(filename.lastIndexOf("."));
+			String extension =  filename.lastIndexOf(".") != -1 ? filename.substring(filename.lastIndexOf(".")) : ".jpg";
 			
 			// For a wallpaper, the copy is always named "wallpaper" and keeps the asset's
 			// extension, so "a/b/photo.png" becomes "wallpaper.png". Other copies keep their own
@@ -450,7 +455,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 					filename = "wallpaper";
 					extension = ".jpg";
 				}else{
-					extension = filename.substring(filename.lastIndexOf("."));
+					extension = filename.lastIndexOf(".") != -1 ? filename.substring(filename.lastIndexOf(".")) : extension;
 					filename = "wallpaper";
 				}						
 				
@@ -503,6 +508,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 					return destUri;
 				} catch (IOException e) {
 					e.printStackTrace();
+					destFile.delete();
 					return destUri;
 				} 	
 			}

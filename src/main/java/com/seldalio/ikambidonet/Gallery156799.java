@@ -78,7 +78,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 		if (uri != null) {
 			fileName = uri.getLastPathSegment();
 			// The saved copy keeps the asset's own extension, so a .png asset is saved as .png.
-			extension = fileName.substring(fileName.lastIndexOf("."));
+			extension = fileName.lastIndexOf(".") != -1 ? fileName.substring(fileName.lastIndexOf(".")) : extension;
 			// Wallpaper copies are always named "wallpaper" plus that extension. Repeated saves
 			// become wallpaper1, wallpaper2 and so on rather than overwriting.
 			if (isWallpaper) {
@@ -87,7 +87,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 					fileName = "wallpaper";
 				}
 				else {
-					extension = fileName.substring(fileName.lastIndexOf("."));
+					extension = fileName.lastIndexOf(".") != -1 ? fileName.substring(fileName.lastIndexOf(".")) : extension;
 					fileName = "wallpaper";
 				}
 			}
@@ -131,13 +131,14 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 		if (file != null) {
 			try {
 				// The media-scan broadcast lets the gallery and MediaStore index the new file. If
-				// the copy fails, the exception is only logged and the URI is still returned, so
-				// callers must check that the file exists.
+				// the copy fails, the exception is logged, the partial file is deleted and the URI
+				// is still returned, so callers must check that the file exists.
 				copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 				sendBroadcast(intent);
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return uri;
@@ -228,6 +229,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 						wallpaperPending = true;
 						InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(Gallery156799.this).setStream(wallpaperStream);
+						wallpaperStream.close();
 						getActivityTitleForAnalytics();
 						
 					}
@@ -273,6 +275,9 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 						else {
 							uri = null;
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -303,6 +308,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 													wallpaperPending = true;
 				                                    InputStream wallpaperStream = getResources().getAssets().open(path);
 				                                    WallpaperManager.getInstance(Gallery156799.this).setStream(wallpaperStream);
+				                                    wallpaperStream.close();
 													getActivityTitleForAnalytics();
 				                                } catch (IOException e1) {
 													wallpaperPending = false;
