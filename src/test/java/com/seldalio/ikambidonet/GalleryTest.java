@@ -94,7 +94,7 @@ public class GalleryTest {
 		instance.set(null, null);
 	}
 
-	// --- Issue 2: start, grid, photo menu
+	// --- start, grid, photo menu
 
 	@Test
 	public void startShowsTitleAndThumbnailsThroughTheCache() {
@@ -148,7 +148,7 @@ public class GalleryTest {
 		assertMenuItem(menu, 1, 3, R.string.photo_context_menu_share);
 	}
 
-	// --- Issue 3: the photo viewer
+	// --- the photo viewer
 
 	@Test
 	public void tapOpensTheViewerOnThatPhoto() {
@@ -165,7 +165,7 @@ public class GalleryTest {
 		assertColour(colours[1], photo.getDrawable());
 	}
 
-	// --- Issue 4: share
+	// --- share
 
 	@Test
 	public void shareServesThePhotoThroughTheProvider() throws IOException {
@@ -205,7 +205,7 @@ public class GalleryTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	// --- Issue 5: set as wallpaper
+	// --- set as wallpaper
 
 	@Test
 	public void wallpaperCopiesThePhotoAndOffersSetAs() throws IOException {
