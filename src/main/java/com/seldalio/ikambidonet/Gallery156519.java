@@ -229,7 +229,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 		// holder had no adapter position.
 		int position = item.getItemId();
 		
-		if(position != -1){
+		if(position != RecyclerView.NO_POSITION){
 			switch(item.getGroupId()){
 			case 1:
 				//wallpaper
@@ -337,7 +337,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 		
 		// Devices from SDK 9 on, or ones the helper marks for fallback, go through the
 		// copy-and-ATTACH_DATA path. Older ones set the wallpaper directly from the asset stream.
-		if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()){
 	        if(wallpaperEnabled){
 		        //modern wallpaper setting
 				String photoPath = getPhotoPath(position);
@@ -470,7 +470,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 			File dir;
 			// getExternalStoragePublicDirectory exists only from SDK 8. Earlier versions build the
 			// same Pictures subfolder by hand.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				dir = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES), File.separator + "روائع الحكم");
 			} else {

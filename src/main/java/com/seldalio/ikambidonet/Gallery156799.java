@@ -218,7 +218,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 	private void setAsWallpaper(int index) {
 		Intent setAsIntent;
 		if (canSetWallpaper) {
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsSetAsChooser()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsSetAsChooser()) {
 				String assetPath = getPhotoPath(index);
 
 				if (assetPath != "") {
@@ -373,7 +373,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 		// The item id is the adapter position set in onCreateContextMenu, so -1 means no valid
 		// position and is handed to super. Group 1 is wallpaper, group 3 is share, and group 2 is
 		// consumed with no action.
-		if (id != -1) {
+		if (id != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case 1: {
 					if (canSetWallpaper) {
