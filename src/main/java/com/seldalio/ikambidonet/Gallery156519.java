@@ -122,7 +122,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
     	
         setToolbarTitle(R.string.Gallery156519_activity_title);
         	
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {	        
             //customize thumbnail size
@@ -172,7 +172,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 			recyclerView.setAdapter(adapter);			        	
         } 
         
-        AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -612,7 +612,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
     @Override
     public void onDelayedAdLoad(){
     	super.onDelayedAdLoad();
-    	AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));    	
+    	AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));    	
     }
     
     private final class WallpaperReceiver extends BroadcastReceiver{
@@ -683,7 +683,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 				return;
 			}
 			
-			String path = "Gallery156519/" + resourceDir + "/" + photoFiles[(int)position];
+			String path = "Gallery156519/" + resourceDir + "/" + photoFiles[position];
 			ImageLoadTask imageLoadTask = new ImageLoadTask(h.thumbnail, path);
 
 			// The tag records which path this view is waiting for. It is cleared when the cache
@@ -724,7 +724,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 	            	itemView.setOnCreateContextMenuListener(this);
 	            }
 	            
-	            thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);	 
+	            thumbnail = itemView.findViewById(R.id.thumbnail);	 
 	            
 	            if(thumbnail != null){
 		            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);	            

@@ -492,7 +492,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 			contentIndex = IdProvider.getIndex(this);
 		}
     	setToolbarTitle(R.string.Gallery156799_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 			// Tiles are a third of the shorter screen side, rounded so whole columns fill the
@@ -523,7 +523,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 			}
             recyclerView.setAdapter(adapter);
         }
-    	LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    	LinearLayout adLayout = findViewById(R.id.contentAdLayout);
     	AdBannerHelper.loadBanner(this, adLayout);
 	}
 
@@ -531,7 +531,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdBannerHelper.loadBanner(this, adLayout);
 	}
 
@@ -726,7 +726,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Square thumbnails, sized to the column width computed in onCreate.
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
