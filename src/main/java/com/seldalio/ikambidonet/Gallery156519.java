@@ -597,8 +597,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 			return "";
 		}
 		
-		String file = "Gallery156519/" + resourceDir + "/" + photoFiles[position];
-		return file;
+		return "Gallery156519/" + resourceDir + "/" + photoFiles[position];
 	}
 	
 	@Override
@@ -701,9 +700,7 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);						
 			
-			PhotoViewHolder h = new PhotoViewHolder(view, thumbnailSize, listener);
-			
-			return h;
+			return new PhotoViewHolder(view, thumbnailSize, listener);
 		}
 		
 	    public static final class PhotoViewHolder extends RecyclerView.ViewHolder

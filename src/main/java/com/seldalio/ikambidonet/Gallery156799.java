@@ -149,11 +149,9 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 	 * it.
 	 */
 	private static String uniqueFilePath(String basePath, String baseName, String ending) {
-		File file = null;
-		String fileName = null;
 		int fileIndex = 0;
-		fileName = baseName + ending;
-		file = new File(basePath, fileName);
+		String fileName = baseName + ending;
+		File file = new File(basePath, fileName);
 		while (file.exists()) {
 			fileIndex++;
 			fileName = baseName + fileIndex + ending;
@@ -216,7 +214,6 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 	 * chooser through a MediaStore content URI.
 	 */
 	private void setAsWallpaper(int index) {
-		Intent setAsIntent;
 		if (canSetWallpaper) {
 			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsSetAsChooser()) {
 				String assetPath = getPhotoPath(index);
@@ -280,7 +277,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 						}
 
 						if (uri != null) {
-							setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+							Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 							String extension = "image/*";
 							setAsIntent.setDataAndType(uri, extension);
 							setAsIntent.putExtra("mimeType", extension);
@@ -482,10 +479,8 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
     
 	@Override
 	public void onCreate(final Bundle savedInstance) {
-		IntentFilter wallpaperFilter;
-
 		super.onCreate(savedInstance);
-		wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     	// Registered here and unregistered in onDestroy; the two calls must stay paired.
     	registerReceiver(wallpaperReceiver, wallpaperFilter);
 		if (contentIndex == -1) {
@@ -622,13 +617,10 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 	@Override
 	public final void onItemClick(int pos) {
 		// Opens the detail view at the tapped position.
-		Class<?> detailActivityType;
-		Intent detailIntent;
-
 		try {
 			// The detail screen is found by name. If that class is absent, the tap is ignored.
-			detailActivityType = Class.forName("com.seldalio.ikambidonet.Gallery156799_Content");
-			detailIntent = new Intent(Gallery156799.this, detailActivityType);
+			Class<?> detailActivityType = Class.forName("com.seldalio.ikambidonet.Gallery156799_Content");
+			Intent detailIntent = new Intent(Gallery156799.this, detailActivityType);
 			// Reuses an existing detail screen on the back stack instead of stacking another one.
 			detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			detailIntent.putExtra("index_position", pos);
@@ -693,12 +685,11 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
             if ((vh!= null) && (vh.thumbnail != null)) {
                 String key = "Gallery156799/gallery_815129_663833_156799/" + photoFiles[position];
                	ImageLoadTask task = new ImageLoadTask(vh.thumbnail, key);
-               	BitmapDrawable bitmap;
 				// The tag records which key this view is waiting for. It is cleared when the cache
 				// returns the drawable at once.
 				vh.thumbnail.setTag(key);
 
-               	bitmap = imageCache.loadDrawable(key, task);
+               	BitmapDrawable bitmap = imageCache.loadDrawable(key, task);
               	if (bitmap != null) {
     				vh.thumbnail.setImageDrawable(bitmap);
     				vh.thumbnail.setTag(null);
@@ -748,9 +739,7 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 
 			@Override
 			public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-				int pos = 0;
-
-				pos = getAdapterPosition();
+				int pos = getAdapterPosition();
 				menu.setHeaderTitle (R.string.photo_context_menu_title);
 				if (canSetWallpaper) {
 					menu.add(1, pos, 0, R.string.photo_context_menu_wallpaper);
