@@ -657,14 +657,14 @@ public class Gallery156519 extends AndromoActivity implements ItemClickListener{
 		String[] photoFiles;
 		private int thumbnailSize;
 
-		public PhotoAdapter(Context context, int thumnailSize, ItemClickListener listener) {
+		public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener listener) {
 			super();
 			inflater = LayoutInflater.from(context);
 			imageLoader = ImageCache.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoFilesArrayId);		
 			
-			thumbnailSize = thumnailSize;
+			this.thumbnailSize = thumbnailSize;
 			
 		    this.listener = listener;
 		}

@@ -196,16 +196,16 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 	}
 		
 	private String getPhotoPath(int index) {
-		String fullString = "";
+		String photoPath = "";
 		Resources res = getResources();
 		// The index must be within the photo_files array. An empty entry yields "", which callers
 		// treat as "no photo".
 		String[] fileNames = res.getStringArray(R.array.Gallery156799_photo_files);
 
 		if (!"".equals(fileNames[index])) {
-			fullString = "Gallery156799/gallery_815129_663833_156799/" + fileNames[index];
+			photoPath = "Gallery156799/gallery_815129_663833_156799/" + fileNames[index];
 		}
-		return fullString;
+		return photoPath;
 	}
 
 	/**
@@ -278,9 +278,9 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 
 						if (uri != null) {
 							Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-							String extension = "image/*";
-							setAsIntent.setDataAndType(uri, extension);
-							setAsIntent.putExtra("mimeType", extension);
+							String mimeType = "image/*";
+							setAsIntent.setDataAndType(uri, mimeType);
+							setAsIntent.putExtra("mimeType", mimeType);
 							// Lets the chosen app open the content URI without its own storage
 							// permission.
 							setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -734,7 +734,6 @@ public class Gallery156799 extends AndromoActivity implements ItemClickListener 
 
 					clickListener.onItemClick(position);
 				}
-				return;
 	        }
 
 			@Override
